@@ -76,7 +76,6 @@ class MladkitApplovinPluginTest {
     val own = adView("view-never-preloaded")
     assertNotSame(adView, own)
     assertEquals(1, own.loads)
-    assertEquals(Color.parseColor("#FF336699"), color(own))
 
     assertNotSame(adView, adView("view-a"))
     view.dispose()
@@ -84,8 +83,9 @@ class MladkitApplovinPluginTest {
   }
 
   @Test
-  fun failedLoadClearsTheColourAndSendsTheErrorWithItsWaterfall() {
+  fun loadPaintsTheColourAndFailedLoadClearsItAndSendsTheWaterfall() {
     val view = adView("fail-a")
+    assertEquals(Color.parseColor("#FF336699"), color(view))
     val credentials = Bundle().apply {
       putString("app_id", "app-1")
       putInt("slot", 7)
