@@ -32,8 +32,8 @@ class MladkitApplovinPluginTest {
 
   private fun call(method: String, arguments: Any? = null) = engine.call("mladkit_applovin", method, arguments)
 
-  private fun bannerView(adId: String, hexColor: String = "#FF336699") =
-    engine.createView("nativeBannerAdApplovinView", activity, 0, mapOf("adId" to adId, "hexColor" to hexColor))
+  private fun bannerView(adId: String) =
+    engine.createView("nativeBannerAdApplovinView", activity, 0, mapOf("adId" to adId, "hexColor" to "#FF336699"))
 
   private fun adView(adId: String) = bannerView(adId).getView() as MaxAdView
 
