@@ -56,10 +56,13 @@ class MladkitApplovinPluginTest {
   }
 
   @Test
-  fun adaptiveBannerSizeRepliesTheHeightInDp() {
+  fun adaptiveBannerSizeRepliesTheHeightInDpAndSizesTheViewInPixels() {
     assertEquals(70, call("getCurrentOrientationAnchoredAdaptiveBannerAdSize"))
     RuntimeEnvironment.setQualifiers("h560dp-hdpi")
     assertEquals(84, call("getCurrentOrientationAnchoredAdaptiveBannerAdSize"))
+    val params = adView("wide-a").layoutParams
+    assertEquals(480, params.width)
+    assertEquals(126, params.height)
   }
 
   @Test

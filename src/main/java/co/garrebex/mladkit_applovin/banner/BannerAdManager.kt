@@ -67,8 +67,9 @@ object BannerAdManager {
     private fun buildBanner(adUnitId: String, context: Context, hexColor: String): BannerAd {
         val appLovinSdk = AppLovinMAX.getInstance().getSdk();
         val adView = MaxAdView(adUnitId, appLovinSdk, context);
-        val width = screenWidth(context)
-        // The adaptive height comes in dp and is converted to pixels for the layout params.
+        // The screen width and the adaptive height come in dp and are converted to pixels for the
+        // layout params.
+        val width = AppLovinSdkUtils.dpToPx(context, screenWidth(context))
         val height = AppLovinSdkUtils.dpToPx(context, getCurrentOrientationAnchoredAdaptiveBannerAdSize(context))
         adView.layoutParams = FrameLayout.LayoutParams(width, height);
         adView.setExtraParameter("adaptive_banner", "true")
