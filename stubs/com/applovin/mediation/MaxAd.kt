@@ -37,13 +37,12 @@ class MaxMediatedNetworkInfo(
 
 class MaxAdFormat private constructor() {
   /**
-   * The anchored adaptive banner size in dp: the screen's width, and 15% of its height held
-   * between 50 and 90. The screen is the activity's, or the system's display without one.
+   * The anchored adaptive banner height in dp: 15% of the screen's height held between 50 and 90.
+   * The screen is the activity's, or the system's display without one.
    */
   fun getAdaptiveSize(activity: Activity?): AppLovinSdkUtils.Size {
     val metrics = (activity?.resources ?: Resources.getSystem()).displayMetrics
-    val height = (metrics.heightPixels / metrics.density * 0.15f).toInt().coerceIn(50, 90)
-    return AppLovinSdkUtils.Size((metrics.widthPixels / metrics.density).toInt(), height)
+    return AppLovinSdkUtils.Size((metrics.heightPixels / metrics.density * 0.15f).toInt().coerceIn(50, 90))
   }
 
   companion object {

@@ -12,5 +12,5 @@ object AppLovinSdkUtils {
   @JvmStatic
   fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
 
-  class Size(val width: Int, val height: Int)
+  class Size(val height: Int)
 }
