@@ -116,7 +116,7 @@ object BannerAdManager {
                     )
                     // Clears the background so a failed slot shows no colour; onAdLoaded sets the
                     // colour again.
-                    adView.setBackgroundColor(0)
+                    adView.setBackgroundColor(Color.TRANSPARENT)
                     val map = HashMap<String, Any?>(5)
                     // Throws if the SDK reports a null ad unit id.
                     map["adUnitId"] = adUnitId!!
