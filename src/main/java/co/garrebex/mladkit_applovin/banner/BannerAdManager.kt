@@ -247,9 +247,8 @@ object BannerAdManager {
 
     fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context): Int {
         // Adaptive banner height for the activity behind the given context
-        val adaptiveAdFormat = MaxAdFormat.BANNER
         val activity = getCurrentActivity(context)
-        val adaptiveBanner = adaptiveAdFormat.getAdaptiveSize(activity)
+        val adaptiveBanner = MaxAdFormat.BANNER.getAdaptiveSize(activity)
         return adaptiveBanner.height
     }
 
