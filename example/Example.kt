@@ -1,6 +1,7 @@
 // Plays the Flutter engine's part: attaches the five plugins and calls them as the Dart side would.
 // Run it with: mvn -B -ntp test -Dtest=Example
 import android.app.Activity
+import android.content.Context
 import co.garrebex.mladkit_applovin.MladkitApplovinPlugin
 import co.garrebex.mladkit_meta_adapter.MladkitMetaAdapterPlugin
 import co.garrebex.mladkit_pangle_adapter.MladkitPangleAdapterPlugin
@@ -43,7 +44,7 @@ class Example {
     call("mladkit_pangle_adapter", "getPlatformVersion")
     call("mladkit_unity_adapter", "init", mapOf("isGdpr" to true, "isCcpa" to false))
     call("mladkit_vungle_adapter", "init", mapOf("gdprVersion" to "2.0", "isCcpa" to true))
-    println("Unity metadata: ${app.getSharedPreferences(MetaData.FILE, 0).all}")
+    println("Unity metadata: ${app.getSharedPreferences(MetaData.FILE, Context.MODE_PRIVATE).all}")
     println("Vungle: consent ${Vungle.consentStatus} (version ${Vungle.consentMessageVersion}), CCPA ${Vungle.ccpaStatus}")
 
     println("Sent to Dart:")
